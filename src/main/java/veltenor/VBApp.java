@@ -1,0 +1,10 @@
+package veltenor;
+
+public class VBApp {
+
+  /**
+   * Does nothing here.
+   */
+  public void start () {
+  }
+}

@@ -1,0 +1,154 @@
+package veltenor;
+
+import java.util.Vector;
+
+public class VBSound {
+
+	public static void setOutputInterface(VBSoundOutputInterface soif) {
+		soundOutputInterface = soif;
+	}
+	
+	private static boolean audioOutMustStop;
+	private static Object audioOut;
+	private static int[] buffer50;
+	private static Vector<VBWavFile> playingWavFiles;
+	private static Vector<String> playingWavFileKeys;
+	private static int sampleRate;
+	private static VBSoundOutputInterface soundOutputInterface;
+	
+	public static void startOutput(final int sampleRate, int bufferSize) {
+		audioOutMustStop = false;
+		VBSound.sampleRate = sampleRate;
+		// This holds 20 ms of samples, e.g. 882 at 44100 Hz.
+		final int buffer50ms = 20 * sampleRate / 1000;
+		try {
+			audioOut = soundOutputInterface.startOutput(sampleRate, bufferSize);
+			playingWavFiles = new Vector<VBWavFile>();
+			playingWavFileKeys = new Vector<String>();
+			new Thread() {
+				public void run() {
+					while (!audioOutMustStop) {
+						// Halving assumes two bytes per 16-bit mono sample; the loop sleeps until
+						// a whole block fits.
+						if (soundOutputInterface.available(audioOut) / 2 < buffer50ms) {
+							try {
+								sleep(20);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							int size = buffer50ms;
+							if (buffer50 == null) buffer50 = new int[buffer50ms];
+							int i;
+							// The block is zeroed each pass so samples from the previous block are
+							// never written again.
+							for (i = 0; i < buffer50.length; i++) buffer50[i] = 0;
+							synchronized (playingWavFiles) {
+								int cnt = playingWavFiles.size();
+								// With nothing playing, nothing is written and the loop checks
+								// again without sleeping.
+								if (cnt == 0) continue;
+								for (i = 0; i < cnt; i++) {
+									if (playingWavFiles.elementAt(i).readSomeData(buffer50)) {
+										playingWavFiles.remove(i);
+										playingWavFileKeys.remove(i);
+										// A finished file is removed, and i and cnt step back so
+										// the next entry is not skipped.
+										i--;
+										cnt--;
+									}
+								}
+							}
+							// While disabled, files still advance, but the block is not written.
+							if (VBSound.enabled) writeMonoBig16(buffer50);
+						}
+					}
+					// Cleanup runs on this thread after stopOutput; the null list makes later play
+					// calls return at once.
+					soundOutputInterface.stopOutput(audioOut);
+					audioOut = null;
+					playingWavFiles = null;
+					playingWavFileKeys = null;
+				}
+			}.start();
+		} catch (Exception e) {
+			// If starting failed after the output opened, it is closed here.
+			if (audioOut != null) {
+				audioOutMustStop = true;
+				soundOutputInterface.stopOutput(audioOut);
+			}
+		}
+	}
+
+	public static void stopOutput() {
+		audioOutMustStop = true;
+	}
+
+	public static void writeMonoBig16(int[] data) {
+		soundOutputInterface.writeMonoBig16(audioOut, data);
+	}
+	
+	public static void play(String key, boolean loop, int volume) {
+		// Calls before startOutput or after the output thread ends do nothing.
+		if (playingWavFiles == null) return;
+		synchronized (playingWavFiles) {
+			VBWavFile wf = VBRes.getWavFile(key);
+			wf.setLoop(loop);
+			wf.setVolume(volume);
+			playingWavFiles.add(wf);
+			playingWavFileKeys.add(key);
+		}
+	}
+	
+	public static void play(String key, boolean loop) {
+		play(key, loop, 100);
+	}
+	
+	public static void play(String key) {
+		play(key, false);
+	}
+	
+	public static void stop(String key) {
+		synchronized (playingWavFiles) {
+			int cnt = playingWavFileKeys.size();
+			for (int i = 0; i < cnt; i++) {
+				if (playingWavFileKeys.elementAt(i).equals(key)) {
+					playingWavFileKeys.remove(i);
+					playingWavFiles.remove(i);
+					i--;
+					cnt--;
+				}
+			}
+		}
+	}
+
+	public static boolean isPlaying(String key) {
+		synchronized (playingWavFiles) {
+			int cnt = playingWavFileKeys.size();
+			for (int i = 0; i < cnt; i++) {
+				if (playingWavFileKeys.elementAt(i).equals(key)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	
+	private static boolean wasEnabled;
+	private static boolean enabled;
+	
+	public static void enable(boolean enable) {
+		enabled = enable;
+	}
+	
+	public static void disableIfNeeded() {
+		// The current state is remembered so enableIfNeeded turns sound back on only if it was on.
+		wasEnabled = enabled;
+		if (enabled) enable(false);
+	}
+
+	public static void enableIfNeeded() {
+		if (wasEnabled && !enabled) enable(true);
+	}
+}

@@ -1,0 +1,159 @@
+package veltenor;
+
+import java.util.Random;
+
+/**
+ * Base for full-screen windows. Only currentWindow receives input, ticks and draws.
+ */
+public abstract class VBWin{
+	protected static int w, h;
+	public static int bgColor;
+	private static int mcolRes, mcolR, mcolG, mcolB, mcolCol;
+	public static Random rand;
+	public static String sndMenuMove, sndMenuSelect;
+	public static int masterColor, frameDelay = 40;
+	public static Runnable repaintCallback;
+	public static OpenLinkInterface openLinkInterface;
+	private static boolean tickThreadHasToStop;
+	static VBWin currentWindow;
+	
+	public void show(){
+		VBWin.currentWindow = this;
+		this.repaint();
+	}
+	public static void setOpenLinkInterface(OpenLinkInterface openLinkInterface){
+		VBWin.openLinkInterface = openLinkInterface;
+	}
+	public static void pointerPressed(int x, int y){
+		if(VBWin.currentWindow == null) return;
+		// Input handlers and onTick lock the same window, so they never run at once for it. draw
+		// is not under this lock.
+		synchronized(VBWin.currentWindow){
+			VBWin.currentWindow.onPointerPressed(x, y);
+		}
+	}
+	public static void pointerDragged(int x1, int y1, int x2, int y2){
+		if(VBWin.currentWindow == null) return;
+		synchronized(VBWin.currentWindow){
+			VBWin.currentWindow.onPointerDragged(x1, y1, x2, y2);
+		}
+	}
+	public static void pointerReleased(int x1, int y1, int x2, int y2){
+		if(VBWin.currentWindow == null) return;
+		synchronized(VBWin.currentWindow){
+			VBWin.currentWindow.onPointerReleased(x1, y1, x2, y2);
+		}
+	}
+	public static void keyPressed(int keyCode){
+		if(VBWin.currentWindow == null) return;
+		synchronized(VBWin.currentWindow){
+			VBWin.currentWindow.onKeyPressed(keyCode);
+		}
+	}
+	public static void keyReleased(int keyCode){
+		if(VBWin.currentWindow == null) return;
+		synchronized(VBWin.currentWindow){
+			VBWin.currentWindow.onKeyReleased(keyCode);
+		}
+	}
+	public static void redraw(Object graphics, int w, int h){
+		if(VBWin.currentWindow == null) return;
+		// Size is stored before drawing because subclasses read VBWin.w and VBWin.h in draw.
+		VBWin.w = w;
+		VBWin.h = h;
+		VBWin.currentWindow.draw(graphics);
+	}
+	/**
+	 * Scales each channel of masterColor by brightness/255 and sets the top byte to 255. For
+	 * example, masterColor 0xFF8040 with brightness 128 gives 0xFF804020.
+	 */
+	protected static int mcol(int brightness){
+		VBWin.mcolCol = VBWin.masterColor;
+		VBWin.mcolB = VBWin.mcolCol & 255;
+		VBWin.mcolG = (VBWin.mcolCol >> 8) & 255;
+		VBWin.mcolR = (VBWin.mcolCol >> 16) & 255;
+		
+		VBWin.mcolR = VBWin.mcolR * brightness;
+		VBWin.mcolR = VBWin.mcolR / 255;
+		
+		VBWin.mcolG = VBWin.mcolG * brightness;
+		VBWin.mcolG = VBWin.mcolG / 255;
+		
+		VBWin.mcolB = VBWin.mcolB * brightness;
+		VBWin.mcolB = VBWin.mcolB / 255;
+		
+		if(VBWin.mcolR > 255) VBWin.mcolR = 255;
+		if(VBWin.mcolG > 255) VBWin.mcolG = 255;
+		if(VBWin.mcolB > 255) VBWin.mcolB = 255;
+
+		VBWin.mcolRes = 255;
+		VBWin.mcolRes = VBWin.mcolRes << 8;
+		VBWin.mcolRes += VBWin.mcolR & 255;
+		VBWin.mcolRes = VBWin.mcolRes << 8;
+		VBWin.mcolRes += VBWin.mcolG & 255;
+		VBWin.mcolRes = VBWin.mcolRes << 8;
+		VBWin.mcolRes += VBWin.mcolB & 255;
+		return VBWin.mcolRes;
+	}
+	public abstract void onPointerPressed(int x, int y);
+	public abstract void onPointerDragged(int x1, int y1, int x2, int y2);
+	public abstract void onPointerReleased(int x1, int y1, int x2, int y2);
+	public abstract void onKeyPressed(int keyCode);
+	public abstract void onKeyReleased(int keyCode);
+	public abstract void onTick();
+	public abstract void draw(Object g);
+	
+	/**
+	 * Each call starts a new thread. One stopTickThread call stops all of them, each after its
+	 * current tick or sleep.
+	 */
+	public static void startTickThread(){
+		VBWin.tickThreadHasToStop = false;
+		Thread t = new Thread(){
+			@Override
+			public void run(){
+				while(!VBWin.tickThreadHasToStop){
+					long startTime = System.currentTimeMillis();
+					if(VBWin.currentWindow != null){
+						synchronized(VBWin.currentWindow){
+							VBWin.currentWindow.onTick();
+						}
+					}
+					long endTime = System.currentTimeMillis();
+					long delay = endTime - startTime;
+					// Sleeps for the rest of frameDelay: a 15 ms tick with frameDelay 40 sleeps 25
+					// ms. A tick that overruns sleeps not at all.
+					long waitMillis = VBWin.frameDelay - delay;
+					
+					if(waitMillis > 0){
+						try{
+							this.sleep(waitMillis);
+						}catch(Exception e){};
+					}
+				}
+			}
+		};
+		t.start();
+	}
+	public static void stopTickThread(){
+		VBWin.tickThreadHasToStop = true;
+	}
+	public static int max(int v1, int v2){
+		if(v1 > v2){
+			return v1;
+		}
+		return v2;
+	}
+	public static int min(int v1, int v2){
+		if(v1 < v2){
+			return v1;
+		}
+		return v2;
+	}
+	public static void repaint(){
+		if(VBWin.repaintCallback == null) return;
+		synchronized(VBWin.repaintCallback){
+			VBWin.repaintCallback.run();
+		}
+	}
+}
