@@ -1,0 +1,30 @@
+package com.callelin.makesquare.stubs;
+
+import android.graphics.Bitmap;
+
+import com.callelin.makesquare.GameDriver;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * Stand-in for the device that starts the game: runs MainActivity under Robolectric up to the main
+ * menu and leaves that screen as target/main-menu.png. Started with mvn -B test -Dtest=StartGame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartGame extends GameDriver {
+
+	@Test
+	public void start() throws Exception {
+		launch();
+		ShadowSurfaceView surface = Shadow.extract(get(activity, "view"));
+		try (FileOutputStream out = new FileOutputStream("target/main-menu.png")) {
+			surface.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("main menu saved as target/main-menu.png");
+	}
+}
