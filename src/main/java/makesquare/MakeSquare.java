@@ -390,6 +390,7 @@ public abstract class MakeSquare extends VBWin {
 		gmOptions.add(new VBMenuOption("exit", new Runnable() { public void run() {
 			new VBTextDisplay(gameExitText) {
 				public void onOk() {
+					dontKeepScreenOnSetter.run();
 					VBSound.stop(sndAmbient);
 					VBSound.play(sndMenuAmbient, true, 33);
 					mainMenu.show();
@@ -621,6 +622,7 @@ public abstract class MakeSquare extends VBWin {
 	private void onGameEnd() {
 		new VBTextDisplay(gameEndText) {
 			public void onOk() {
+				dontKeepScreenOnSetter.run();
 				VBSound.stop(sndAmbient);
 				VBSound.play(sndMenuAmbient, true, 33);
 				mainMenu.show();
@@ -855,6 +857,7 @@ public abstract class MakeSquare extends VBWin {
 				default:
 					level = l;
 					loadLevel(level);
+					keepScreenOnSetter.run();
 					game.show();
 					VBSound.stop(sndMenuAmbient);
 					VBSound.play(sndAmbient, true, 50);

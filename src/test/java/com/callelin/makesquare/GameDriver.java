@@ -15,6 +15,10 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import makesquare.MakeSquare;
+
+import veltenor.VBKey;
+import veltenor.VBLevelSelector;
 import veltenor.VBMenu;
 import veltenor.VBMenuOption;
 import veltenor.VBWin;
@@ -45,6 +49,15 @@ public abstract class GameDriver {
 		mainMenu.show();
 		option(mainMenu, "exit").onSelected();
 		waitFor(() -> !gameRunning() && activity.isFinishing());
+	}
+
+	/** Starts the level under the selector's cursor (level 1 at first) and waits for it. */
+	public MakeSquare startLevel() {
+		tapOption(mainMenu, "play");
+		waitFor(() -> window() instanceof VBLevelSelector);
+		VBWin.keyPressed(VBKey.CENTER);
+		waitFor(() -> window() instanceof MakeSquare);
+		return (MakeSquare) window();
 	}
 
 	/** True while the game's tick or sound thread is alive. */
