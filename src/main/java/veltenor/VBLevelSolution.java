@@ -53,13 +53,13 @@ public class VBLevelSolution {
 		// gives 9.
 		n = n ^ 0x80000000;
 		
-		boolean l = (n % 2 == 1);
-		n = n >> 1;
-		boolean r = (n % 2 == 1);
+		boolean u = (n % 2 == 1);
 		n = n >> 1;
 		boolean d = (n % 2 == 1);
 		n = n >> 1;
-		boolean u = (n % 2 == 1);
+		boolean r = (n % 2 == 1);
+		n = n >> 1;
+		boolean l = (n % 2 == 1);
 		
 		playerKeyStates = new boolean[4];
 		playerKeyStates[0] = u;
