@@ -3,7 +3,12 @@ package com.callelin.makesquare;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+
+import com.callelin.makesquare.stubs.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -14,9 +19,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 
+import makesquare.Block;
 import makesquare.MakeSquare;
 
+import veltenor.VBDataStore;
+import veltenor.VBFont;
+import veltenor.VBGameGraphics;
 import veltenor.VBKey;
 import veltenor.VBLevelSelector;
 import veltenor.VBMenu;
@@ -34,9 +44,10 @@ public abstract class GameDriver {
 
 	/** Launches the activity and waits for the main menu. */
 	public MainActivity launch() {
+		Object oldGame = game();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		waitFor(() -> window() instanceof VBMenu && get(window(), "title").equals("Make Square"));
+		waitFor(() -> game() != oldGame && window() != null && window() == get(game(), "mainMenu"));
 		mainMenu = (VBMenu) window();
 		idle();
 		return activity;
@@ -60,6 +71,92 @@ public abstract class GameDriver {
 		return (MakeSquare) window();
 	}
 
+	/** Screen point at the centre of grid cell gx, gy, where the last draw put the grid. */
+	public static int[] cellCentre(MakeSquare game, int gx, int gy) {
+		int cellSize = (Integer) get(game, "cellSize");
+		return new int[] {(Integer) get(game, "x0") + gx * cellSize + cellSize / 2, (Integer) get(game, "y0") + gy * cellSize + cellSize / 2};
+	}
+
+	/** Grid cell of one of the block's squares. */
+	public static int[] cellOf(Block block) {
+		for (int i = 0; i < 4; i++) for (int j = 0; j < 4; j++) if (block.pixels[i][j] == 1) return new int[] {block.x + i, block.y + j};
+		throw new AssertionError("empty block");
+	}
+
+	/** Whether the block, turned to figure fig, would fit at x, y; its own squares count as free. */
+	public static boolean fits(MakeSquare game, Block block, int fig, int x, int y) {
+		int[][] arena = (int[][]) get(game, "arena");
+		int[][] pixels = new Block(fig, 0, 0, 0, 1).pixels;
+		for (int i = 0; i < 4; i++) for (int j = 0; j < 4; j++) {
+			if (pixels[i][j] == 0) continue;
+			int gx = x + i, gy = y + j, bx = gx - block.x, by = gy - block.y;
+			if (gx < 0 || gy < 0 || gx >= arena.length || gy >= arena[0].length) return false;
+			boolean own = bx >= 0 && by >= 0 && bx < 4 && by < 4 && block.pixels[bx][by] == 1;
+			if (arena[gx][gy] != 0 && !own) return false;
+		}
+		return true;
+	}
+
+	/** Presses on the block and drags it by dx, dy cells in one move, then lets go. */
+	public static void drag(MakeSquare game, Block block, double dx, double dy) {
+		int cellSize = (Integer) get(game, "cellSize");
+		int[] cell = cellOf(block);
+		int[] p = cellCentre(game, cell[0], cell[1]);
+		int x = p[0] + (int) (dx * cellSize), y = p[1] + (int) (dy * cellSize);
+		VBWin.pointerPressed(p[0], p[1]);
+		VBWin.pointerDragged(p[0], p[1], x, y);
+		VBWin.pointerReleased(p[0], p[1], x, y);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<Block> blocks(MakeSquare game) {
+		return new ArrayList<>((Vector<Block>) get(game, "blocks"));
+	}
+
+	public static void tap(int x, int y) {
+		VBWin.pointerPressed(x, y);
+		VBWin.pointerReleased(x, y, x, y);
+	}
+
+	public static void tap(MakeSquare game, Block block) {
+		int[] cell = cellOf(block);
+		int[] p = cellCentre(game, cell[0], cell[1]);
+		tap(p[0], p[1]);
+	}
+
+	/** Presses and releases a key in a level, each held over two of the game's ticks. */
+	public static void key(MakeSquare game, int keyCode) {
+		VBWin.keyPressed(keyCode);
+		waitTicks(game, 2);
+		VBWin.keyReleased(keyCode);
+		waitTicks(game, 2);
+	}
+
+	private static void waitTicks(MakeSquare game, int ticks) {
+		int end = (Integer) get(game, "time") + ticks;
+		waitFor(() -> (Integer) get(game, "time") >= end);
+	}
+
+	/** Whether the screen shows text in white, drawn with font at x, y. */
+	public boolean showsText(String text, VBFont font, int x, int y) {
+		idle();
+		Bitmap screen = ((ShadowSurfaceView) Shadow.extract(get(activity, "view"))).getBitmap();
+		Bitmap expected = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		VBGameGraphics.drawStringLeft(new Canvas(expected), font, text, x, y, 0xffffffff);
+		int glyphPixels = 0;
+		for (int i = 0; i < screen.getWidth(); i++) for (int j = 0; j < screen.getHeight(); j++) {
+			if (expected.getPixel(i, j) != 0xffffffff) continue;
+			if (screen.getPixel(i, j) != 0xffffffff) return false;
+			glyphPixels++;
+		}
+		return glyphPixels > 0;
+	}
+
+	/** The settings the game saved in the activity's preferences. */
+	public VBDataStore settings() {
+		return VBDataStore.fromString(activity.getPreferences(Context.MODE_PRIVATE).getString("settings", ""));
+	}
+
 	/** True while the game's tick or sound thread is alive. */
 	public static boolean gameRunning() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -67,6 +164,10 @@ public abstract class GameDriver {
 			if (t.isAlive() && (name.startsWith("veltenor.VBWin$") || name.startsWith("veltenor.VBSound$"))) return true;
 		}
 		return false;
+	}
+
+	public static MakeSquare game() {
+		return (MakeSquare) get(MainActivity.class, null, "ms");
 	}
 
 	public static Object window() {
@@ -114,8 +215,7 @@ public abstract class GameDriver {
 		int i = optionTexts(menu).indexOf(text);
 		int itemH = (Integer) get(menu, "itemH");
 		int y = (Integer) get(menu, "yMin") + i * itemH + itemH / 2;
-		VBWin.pointerPressed(100, y);
-		VBWin.pointerReleased(100, y, 100, y);
+		tap(100, y);
 		idle();
 	}
 
