@@ -48,4 +48,24 @@ public class LevelSelectorTest extends GameDriver {
 		VBFont font = VBFont.getFont(2);
 		assertTrue(showsText("lev. 1", font, 640 - 5 - font.stringWidth("lev. 1"), 480 + 2 - (font.height() + 5)));
 	}
+
+	@Test
+	public void keysStopAtTheGridsEdgesAndAtTheLastLevel() {
+		launch();
+		tapOption(mainMenu, "play");
+		Object selector = window();
+		idle();
+		int columns = (Integer) get(selector, "columns");
+		VBWin.keyPressed(VBKey.LEFT);
+		VBWin.keyPressed(VBKey.UP);
+		assertEquals(1, get(selector, "index"));
+		for (int i = 0; i <= columns; i++) VBWin.keyPressed(VBKey.RIGHT);
+		assertEquals(columns, get(selector, "index"));
+		for (int i = 0; i < 25; i++) VBWin.keyPressed(VBKey.DOWN);
+		assertEquals(25 / columns * columns, get(selector, "index"));
+		for (int i = 0; i < columns; i++) VBWin.keyPressed(VBKey.LEFT);
+		VBWin.keyPressed(VBKey.DOWN);
+		for (int i = 0; i < columns; i++) VBWin.keyPressed(VBKey.RIGHT);
+		assertEquals(25, get(selector, "index"));
+	}
 }

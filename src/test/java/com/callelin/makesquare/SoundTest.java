@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -50,7 +51,7 @@ public class SoundTest extends GameDriver {
 		ShadowAudioTrack.removeAudioDataListener(listener);
 		int[] wav = samples(menuAmbient(), 44);
 		int[] out = new int[0];
-		for (byte[] block : written.subList(0, 10)) out = concat(out, samples(block, 0));
+		for (byte[] block : new ArrayList<>(written).subList(0, 10)) out = concat(out, samples(block, 0));
 		// menu-ambient.wav plays at volume 33 and loops: find where the output starts in it
 		for (int start = 0; start < wav.length; start++) {
 			int i = 0;
