@@ -18,7 +18,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
 import makesquare.Block;
@@ -38,15 +37,13 @@ import veltenor.VBWin;
  * VBWin's input calls; reads the game's private state by reflection.
  */
 public abstract class GameDriver {
-	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 	protected VBMenu mainMenu;
 
 	/** Launches the activity and waits for the main menu. */
 	public MainActivity launch() {
 		Object oldGame = game();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> game() != oldGame && window() != null && window() == get(game(), "mainMenu"));
 		mainMenu = (VBMenu) window();
 		idle();
