@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 
 /**
  * Stand-in for the device that starts the game: runs MainActivity under Robolectric up to the main
@@ -21,9 +20,8 @@ public class StartGame extends GameDriver {
 	@Test
 	public void start() throws Exception {
 		launch();
-		ShadowSurfaceView surface = Shadow.extract(get(activity, "view"));
 		try (FileOutputStream out = new FileOutputStream("target/main-menu.png")) {
-			surface.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("main menu saved as target/main-menu.png");
 	}

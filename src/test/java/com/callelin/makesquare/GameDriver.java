@@ -97,8 +97,7 @@ public abstract class GameDriver {
 	/** Presses on the block and drags it by dx, dy cells in one move, then lets go. */
 	public static void drag(MakeSquare game, Block block, double dx, double dy) {
 		int cellSize = (Integer) get(game, "cellSize");
-		int[] cell = cellOf(block);
-		int[] p = cellCentre(game, cell[0], cell[1]);
+		int[] p = pointOn(game, block);
 		int x = p[0] + (int) (dx * cellSize), y = p[1] + (int) (dy * cellSize);
 		VBWin.pointerPressed(p[0], p[1]);
 		VBWin.pointerDragged(p[0], p[1], x, y);
@@ -116,9 +115,14 @@ public abstract class GameDriver {
 	}
 
 	public static void tap(MakeSquare game, Block block) {
-		int[] cell = cellOf(block);
-		int[] p = cellCentre(game, cell[0], cell[1]);
+		int[] p = pointOn(game, block);
 		tap(p[0], p[1]);
+	}
+
+	/** Screen point at the centre of one of the block's squares. */
+	private static int[] pointOn(MakeSquare game, Block block) {
+		int[] cell = cellOf(block);
+		return cellCentre(game, cell[0], cell[1]);
 	}
 
 	/** Presses and releases a key in a level, each held over two of the game's ticks. */
@@ -134,10 +138,15 @@ public abstract class GameDriver {
 		waitFor(() -> (Integer) get(game, "time") >= end);
 	}
 
+	/** The screen as the game last painted it. */
+	public Bitmap screen() {
+		idle();
+		return ((ShadowSurfaceView) Shadow.extract(get(activity, "view"))).getBitmap();
+	}
+
 	/** Whether the screen shows text in white, drawn with font at x, y. */
 	public boolean showsText(String text, VBFont font, int x, int y) {
-		idle();
-		Bitmap screen = ((ShadowSurfaceView) Shadow.extract(get(activity, "view"))).getBitmap();
+		Bitmap screen = screen();
 		Bitmap expected = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		VBGameGraphics.drawStringLeft(new Canvas(expected), font, text, x, y, 0xffffffff);
 		int glyphPixels = 0;
