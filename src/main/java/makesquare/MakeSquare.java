@@ -645,7 +645,7 @@ public abstract class MakeSquare extends VBWin {
 		dontKeepScreenOnSetter = dksos;
 	}
 	
-	// trims empty rows and columns, then checks that the remaining bounding box is completely filled
+	// trims empty rows and columns, then checks that the remaining bounding box is a completely filled square
 	private boolean checkSquare() {
 		int filledCount = 0;
 		int i, j;
@@ -690,8 +690,8 @@ public abstract class MakeSquare extends VBWin {
 			else break;
 		}
 		// After trimming, every filled cell lies inside the w*h box, so equal counts mean no empty
-		// cell is left inside.
-		isSquare = w*h == filledCount;
+		// cell is left inside; the box is a square only when its sides are equal.
+		isSquare = w == h && w*h == filledCount;
 		return isSquare;
 	}
 	

@@ -18,7 +18,7 @@ public int tileCode;
   public double ay;
 
   /**
-   * Turns only while the tile code is in 65..74. rot wraps into 0..10 and picks the tile code as
+   * Turns only while the tile code is in 65..74. rot wraps into [0, 10) and picks the tile code as
    * 65 + whole part; for example rot 3.7 gives 68.
    */
   public void rotate (double amount) {
@@ -26,7 +26,7 @@ public int tileCode;
     if (tileCode < 65) return;
     if (tileCode > 74) return;
     rot += amount;
-    while (rot > 10) {
+    while (rot >= 10) {
       rot -= 10;
     }
     while (rot < 0) {

@@ -35,11 +35,11 @@ public class TileIntersection {
     // Both tiles are taken as square with tile1's width.
     tileSize = tile1.getWidth();
 
-    if (pixels1 == null) {
+    if (pixels1 == null || pixels1.length < tileSize) {
       int[] dim = {tileSize, tileSize};
       pixels1 = (int[][])Array.newInstance(int.class, dim);
     }
-    if (pixels2 == null) {
+    if (pixels2 == null || pixels2.length < tileSize) {
       int[] dim = {tileSize, tileSize};
       pixels2 = (int[][])Array.newInstance(int.class, dim);
     }

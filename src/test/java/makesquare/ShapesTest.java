@@ -35,6 +35,27 @@ public class ShapesTest {
 	}
 
 	@Test
+	public void playerTurnsRoundAgainAfterAFullCircle() {
+		Player player = new Player();
+		player.tileCode = 65;
+		for (int i = 0; i < 4; i++) player.rotate(1);
+		assertEquals(65, player.tileCode);
+		player.rotate(1);
+		assertEquals(67, player.tileCode);
+	}
+
+	@Test
+	public void tilesOverlapOnlyWhereBothAreOpaque() {
+		VBImage small = new VBImage(new int[] {0xFF000000, 0, 0, 0}, 2, 2);
+		assertTrue(TileIntersection.intersection(0, 0, 0, 0, small, small));
+		assertFalse(TileIntersection.intersection(0, 0, 1, 1, small, small));
+		int[] corner = new int[16];
+		corner[15] = 0xFF000000;
+		VBImage large = new VBImage(corner, 4, 4);
+		assertTrue(TileIntersection.intersection(0, 0, 0, 0, large, large));
+	}
+
+	@Test
 	public void backgroundsAreCroppedToTheTargetsAspect() {
 		int[] grid = {0, 1, 2, 3, 4, 5, 6, 7, 8};
 		assertArrayEquals(new int[] {4, 5, 7, 8}, Gfx.cropImage(new VBImage(grid, 3, 3), 1, 1, 2, 2).getArgb());

@@ -39,13 +39,14 @@ public class GameRulesTest extends GameDriver {
 	}
 
 	@Test
-	public void rectangleCheckNeedsOneFilledBox() throws Exception {
+	public void squareCheckNeedsOneFilledSquare() throws Exception {
 		launch();
 		MakeSquare game = game();
 		int[][] arena = (int[][]) get(game, "arena");
 		fill(arena, 3, 4, 5, 5);
-		assertTrue((Boolean) call(game, "checkSquare"));
+		assertFalse((Boolean) call(game, "checkSquare"));
 		fill(arena, 3, 6, 5, 6);
+		assertTrue((Boolean) call(game, "checkSquare"));
 		arena[4][5] = 0;
 		assertFalse((Boolean) call(game, "checkSquare"));
 		arena[4][5] = 1;

@@ -27,13 +27,13 @@ public class LevelCompleteTest extends GameDriver {
 		launch();
 		VBWin.rand = new Random(1);
 		MakeSquare game = startLevel();
-		makeRectangle(game);
+		makeSquare(game);
 		waitFor(() -> (Boolean) get(game, "levelComplete"));
 		waitFor(() -> get(MakeSquare.class, null, "level").equals(2) && !(Boolean) get(game, "levelComplete"));
 		assertEquals(2, settings().getInt("progress", 1));
 		assertEquals(4, blocks(game).size());
 		set(MakeSquare.class, null, "level", 25);
-		makeRectangle(game);
+		makeSquare(game);
 		waitFor(() -> window() instanceof VBTextDisplay);
 		assertTrue(((String) get(window(), "text")).startsWith("Well done!\n\nYou have completed every level of Make Square."));
 		tap(5, 5);
@@ -41,19 +41,16 @@ public class LevelCompleteTest extends GameDriver {
 	}
 
 	/**
-	 * Works out how the blocks fill a rectangle in the grid's top rows, parks them in the bottom
+	 * Works out how the blocks fill a square in the grid's top rows, parks them in the bottom
 	 * rows, turns each there and drags it into place, by touch.
 	 */
-	private static void makeRectangle(MakeSquare game) {
+	private static void makeSquare(MakeSquare game) {
 		List<Block> blocks = blocks(game);
 		int n = blocks.size(), cells = 0;
 		for (Block block : blocks) for (int[] column : block.pixels) for (int p : column) cells += p;
 		int[][] plan = new int[n][];
-		boolean planned = false;
-		for (int w = 1; w <= 8 && !planned; w++) {
-			if (cells % w == 0 && cells / w <= 4) planned = plan(blocks, 0, new boolean[w][cells / w], plan);
-		}
-		assertTrue(planned);
+		int side = (int) Math.sqrt(cells);
+		assertTrue(plan(blocks, 0, new boolean[side][side], plan));
 		for (int pass = 0; pass < n; pass++) {
 			for (int i = 0; i < n; i++) {
 				Block block = blocks.get(i);
