@@ -40,11 +40,11 @@ public abstract class GameDriver {
 	protected MainActivity activity;
 	protected VBMenu mainMenu;
 
-	/** Launches the activity and waits for the main menu. */
+	/** Launches the activity and waits for the main menu's first draw. */
 	public MainActivity launch() {
 		Object oldGame = game();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> game() != oldGame && window() != null && window() == get(game(), "mainMenu"));
+		waitFor(() -> game() != oldGame && window() != null && window() == get(game(), "mainMenu") && (Integer) get(window(), "itemH") > 0);
 		mainMenu = (VBMenu) window();
 		idle();
 		return activity;
