@@ -197,12 +197,13 @@ public abstract class VBLevelSelector extends VBWin {
 	}
 	
 	public void onPointerPressed(int x, int y) {
-		int yMin = this.yMin + 12;
+		int yMin = this.yMin;
 		
-		// Uses the layout from the last draw. A cellSize + space of 0 divides by zero.
+		// Uses the layout from the last draw. A cellSize + space of 0 divides by zero. A point
+		// right of the last column is past every level, as one below the last row is.
 		cursorColumn = (x - 12) / (cellSize + space);
 		cursorRow = (y - yMin) / (cellSize + space);
-		index = cursorColumn + cursorRow * columns + 1;
+		index = cursorColumn < columns ? cursorColumn + cursorRow * columns + 1 : levelMax + 1;
 		
 		if (code == null) {
 			code = new int[5];
@@ -227,12 +228,12 @@ public abstract class VBLevelSelector extends VBWin {
 	}
 	
 	public void onPointerDragged(int startX, int startY, int x, int y) {
-		int yMin = this.yMin + 12;
+		int yMin = this.yMin;
 		
 		cursorColumn = (x - 12) / (cellSize + space);
 		cursorRow = (y - yMin) / (cellSize + space);
 		
-		index = cursorColumn + cursorRow * columns + 1;
+		index = cursorColumn < columns ? cursorColumn + cursorRow * columns + 1 : levelMax + 1;
 		repaint();
 	}
 	

@@ -28,11 +28,11 @@ public class VBRes {
 	}
 
 	/**
-	 * getImage, getByteArray and getWavFile need an earlier load of the same kind, since they use
-	 * their list without a null check.
+	 * getImage, getByteArray and getWavFile return null for a key that was not loaded, also when
+	 * nothing of their kind was.
 	 */
 	public static VBImage getImage(String key) {
-		int cnt = images.size();
+		int cnt = images == null ? 0 : images.size();
 		for (int i = 0; i < cnt; i++) {
 			VBResImage re = images.elementAt(i);
 			if (re.key.equals(key)) {
@@ -45,7 +45,7 @@ public class VBRes {
 	}
 
 	public static byte[] getByteArray(String key) {
-		int cnt = byteArrays.size();
+		int cnt = byteArrays == null ? 0 : byteArrays.size();
 		for (int i = 0; i < cnt; i++) {
 			VBResByteArray re = byteArrays.elementAt(i);
 			if (re.key.equals(key)) return re.ba;
@@ -54,7 +54,7 @@ public class VBRes {
 	}
 
 	public static VBWavFile getWavFile(String key) {
-		int cnt = wavfiles.size();
+		int cnt = wavfiles == null ? 0 : wavfiles.size();
 		for (int i = 0; i < cnt; i++) {
 			VBResWavFile re = wavfiles.elementAt(i);
 			// A clone is returned rather than the stored object; VBSound.play sets loop and volume
@@ -69,7 +69,7 @@ public class VBRes {
 	}
 
 	/**
-	 * Unlike the getters, this tolerates kinds that were never loaded.
+	 * Like the getters, this tolerates kinds that were never loaded.
 	 */
 	public static boolean exists(String path) {
 		if (images != null) {
@@ -101,17 +101,17 @@ public class VBRes {
 		Vector<String> ks = new Vector<String>();
 		int cnt, i;
 
-		cnt = images.size();
+		cnt = images == null ? 0 : images.size();
 		for (i = 0; i < cnt; i++) {
 			VBResImage re = images.elementAt(i);
 			if (re.key.startsWith(prefix)) ks.add(re.key);
 		}
-		cnt = byteArrays.size();
+		cnt = byteArrays == null ? 0 : byteArrays.size();
 		for (i = 0; i < cnt; i++) {
 			VBResByteArray re = byteArrays.elementAt(i);
 			if (re.key.startsWith(prefix)) ks.add(re.key);
 		}
-		cnt = wavfiles.size();
+		cnt = wavfiles == null ? 0 : wavfiles.size();
 		for (i = 0; i < cnt; i++) {
 			VBResWavFile re = wavfiles.elementAt(i);
 			if (re.key.startsWith(prefix)) ks.add(re.key);
@@ -171,8 +171,10 @@ public class VBRes {
 	}
 
 	public static String getString(String key) {
+		byte[] bytes = getByteArray(key);
+		if (bytes == null) return null;
 		try {
-			return new String(getByteArray(key), "UTF-8");
+			return new String(bytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;

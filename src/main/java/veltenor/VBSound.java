@@ -8,7 +8,7 @@ public class VBSound {
 		soundOutputInterface = soif;
 	}
 	
-	private static boolean audioOutMustStop;
+	private static volatile boolean audioOutMustStop;
 	private static Object audioOut;
 	private static int[] buffer50;
 	private static Vector<VBWavFile> playingWavFiles;
@@ -72,6 +72,7 @@ public class VBSound {
 				}
 			}.start();
 		} catch (Exception e) {
+			e.printStackTrace();
 			// If starting failed after the output opened, it is closed here.
 			if (audioOut != null) {
 				audioOutMustStop = true;
@@ -93,6 +94,7 @@ public class VBSound {
 		if (playingWavFiles == null) return;
 		synchronized (playingWavFiles) {
 			VBWavFile wf = VBRes.getWavFile(key);
+			if (wf == null) return;
 			wf.setLoop(loop);
 			wf.setVolume(volume);
 			playingWavFiles.add(wf);
@@ -109,6 +111,8 @@ public class VBSound {
 	}
 	
 	public static void stop(String key) {
+		// Like play, calls before startOutput or after the output thread ends do nothing.
+		if (playingWavFiles == null) return;
 		synchronized (playingWavFiles) {
 			int cnt = playingWavFileKeys.size();
 			for (int i = 0; i < cnt; i++) {
@@ -123,6 +127,7 @@ public class VBSound {
 	}
 
 	public static boolean isPlaying(String key) {
+		if (playingWavFiles == null) return false;
 		synchronized (playingWavFiles) {
 			int cnt = playingWavFileKeys.size();
 			for (int i = 0; i < cnt; i++) {

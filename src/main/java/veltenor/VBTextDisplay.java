@@ -212,27 +212,30 @@ public abstract class VBTextDisplay extends VBWin{
 			break;
 		}
 		
-		// clearX and clearY hold each drawn character's left edge and line top. A run of marked
-		// characters becomes one rectangle, from its first character to the bottom right of its
-		// last.
-		for(int i=0; i<clear.length; i++){
-			boolean linkMarkerHere = this.linkMarkers[i];
+		// clearX and clearY hold each drawn character's left edge and line top. A run of characters
+		// of one link becomes one rectangle, from its first character to the bottom right of its
+		// last. The rectangles are built anew on every draw, for the layout just drawn.
+		this.linkRectangles.clear();
+		for(int i=0; i<=clear.length; i++){
+			boolean linkMarkerHere = i < clear.length && this.linkMarkers[i];
 			
-			if(linkMarkerHere && this.curLinkRect == null){
-				int x = clearX[i];
-				int y = clearY[i];
-				this.curLinkRect = new VBRect(x, y, x, y);
-			}
-			
-			if((!linkMarkerHere) && this.curLinkRect != null && i > 0){
+			if(this.curLinkRect != null && i > 0 && (!linkMarkerHere || this.linkPointers[i] != this.linkPointers[i - 1])){
 				// Step back to the run's last character to get the right edge. The loop's i++ then
-				// revisits this unmarked character with no open rectangle.
+				// revisits this character with no open rectangle, so a link that starts right here
+				// gets its own.
 				i--;
 				int x = clearX[i] + font.charWidth(clear[i]);
 				int y = clearY[i] + lineHeight;
 				this.curLinkRect.updateX2Y2(x, y);
 				this.linkRectangles.add(this.curLinkRect);
 				this.curLinkRect = null;
+				continue;
+			}
+			
+			if(linkMarkerHere && this.curLinkRect == null){
+				int x = clearX[i];
+				int y = clearY[i];
+				this.curLinkRect = new VBRect(x, y, x, y);
 			}
 		}
 		

@@ -120,9 +120,9 @@ public class VBWavFile {
 				if(this.sample > 32767) this.sample = 32767;
 				samples[this.sampleIndex] = this.sample;
 		    	
-		    	// Returns true when the data ends and looping is off; with looping on, reading
-		    	// rewinds to the data start. A false result means more data remains, or that
-		    	// reading failed.
+		    	// Returns true when the data ends and looping is off, or when reading failed,
+		    	// as for data shorter than its header says; with looping on, reading rewinds
+		    	// to the data start. A false result means more data remains.
 		    	if(this.fileDataIndex == this.subchunk2End){
 		    		if(this.loop){
 		    			this.fileDataIndex = this.subchunk2Offset;
@@ -133,6 +133,7 @@ public class VBWavFile {
 			}
     	}catch(Exception e){
     		e.printStackTrace();
+    		return true;
     	}
     	return false;
     }

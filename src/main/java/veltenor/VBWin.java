@@ -14,7 +14,7 @@ public abstract class VBWin{
 	public static int masterColor, frameDelay = 40;
 	public static Runnable repaintCallback;
 	public static OpenLinkInterface openLinkInterface;
-	private static boolean tickThreadHasToStop;
+	private static volatile boolean tickThreadHasToStop;
 	static VBWin currentWindow;
 	
 	public void show(){

@@ -44,6 +44,7 @@ public class EngineRulesTest {
 			3, 1, 0, 0, 0, 1, 0,
 			0, 0, 0, 7, 0, 0, 0, 10};
 		VBRes.load("fonts/font0.bin", font);
+		assertArrayEquals(new String[] {"fonts/font0.bin"}, VBRes.getKeysStartingWith("fonts/"));
 		VBFont.initFonts();
 		VBFont f = VBFont.getFont(0);
 		assertEquals(10, f.height());
@@ -90,6 +91,12 @@ public class EngineRulesTest {
 		int[] more = new int[2];
 		assertFalse(looped.readSomeData(more));
 		assertArrayEquals(new int[] {3, 1}, more);
+	}
+
+	@Test
+	public void soundBeforeItsOutputStartsIsSilent() {
+		VBSound.stop("sound/ambient.wav");
+		assertFalse(VBSound.isPlaying("sound/ambient.wav"));
 	}
 
 	@Test

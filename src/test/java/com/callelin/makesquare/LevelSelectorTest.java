@@ -42,6 +42,13 @@ public class LevelSelectorTest extends GameDriver {
 		assertSame(selector, window());
 		for (int n : new int[] {7, 7, 3, 7, 7}) tapLevel(selector, n);
 		assertEquals(25, settings().getInt("progress", 1));
+		VBWin.keyPressed(VBKey.BACK);
+		tapOption(mainMenu, "play");
+		selector = window();
+		idle();
+		int cellSize = (Integer) get(selector, "cellSize"), space = (Integer) get(selector, "space");
+		tap(12 + (cellSize + space) * (Integer) get(selector, "columns") + space, (Integer) get(selector, "yMin") + space + cellSize / 2);
+		assertSame(selector, window());
 		tapLevel(selector, 1);
 		assertSame(game(), window());
 		assertEquals(1, get(MakeSquare.class, null, "level"));

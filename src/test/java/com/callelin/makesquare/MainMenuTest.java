@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import java.util.Vector;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import veltenor.VBFont;
 import veltenor.VBKey;
 import veltenor.VBRect;
 import veltenor.VBTextDisplay;
@@ -60,9 +63,31 @@ public class MainMenuTest extends GameDriver {
 	}
 
 	private void assertLinkOpened() {
+		assertLinkOpened("https://en.wikipedia.org/wiki/Polyomino");
+	}
+
+	private void assertLinkOpened(String uri) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("https://en.wikipedia.org/wiki/Polyomino", intent.getDataString());
+		assertEquals(uri, intent.getDataString());
+	}
+
+	@Test
+	public void linksSideBySideOrAtTheEndOpenTheirOwnAfterTheScreenChanges() {
+		launch();
+		new VBTextDisplay("<a href=\"x\">ab</a><a href=\"y\">cd</a> <a href=\"z\">end</a>") {
+			public void onOk() { mainMenu.show(); }
+		}.show();
+		idle();
+		VBWin.redraw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)), 320, 480);
+		VBFont font = VBFont.getFont(1);
+		int y = 8 + font.height() / 2;
+		tap(8 + font.stringWidth("ab") + font.charSpacing() + 1, y);
+		assertLinkOpened("y");
+		tap(8 + font.stringWidth("abcd ") + font.charSpacing() + 1, y);
+		assertLinkOpened("z");
+		tap(5, 100);
+		assertSame(mainMenu, window());
 	}
 
 	@Test
