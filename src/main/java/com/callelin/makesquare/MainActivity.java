@@ -62,6 +62,9 @@ public class MainActivity extends Activity {
      * later launch starts the game again.
      */
     private static boolean appStarted; // guards against starting the game twice
+
+    /** The activity shown now: a recreated activity takes over the running game's exit and window. */
+    private static MainActivity current;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,9 +158,13 @@ public class MainActivity extends Activity {
 					int th = transp.getHeight(); 
 					int w = x2 - x1;
 					int h = y2 - y1;
+					// The last tiles of a row or column are cut at the rectangle's edges.
+					int saved = ((Canvas)canvas).save();
+					((Canvas)canvas).clipRect(x1, y1, x2, y2);
 					for (int xx = 0; xx < w; xx += tw) 						
 						for (int yy = 0; yy < h; yy += th)
 							drawImage(canvas, transp, x1 + xx, y1 + yy);
+					((Canvas)canvas).restoreToCount(saved);
 				}
 			}
 			@Override
@@ -233,7 +240,7 @@ public class MainActivity extends Activity {
 			@Override
 			public boolean isOpen(Object out) {
 				AudioTrack temp = (AudioTrack) out;
-				return temp.getState() == AudioTrack.PLAYSTATE_PLAYING;
+				return temp.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
 			}
 			@Override
 			public int available(Object out) {
@@ -314,7 +321,7 @@ public class MainActivity extends Activity {
 		        else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) k = VBKey.RIGHT;
 		        else if (keyCode == 118) k = VBKey.RIGHT;
 		        else if (keyCode == KeyEvent.KEYCODE_SPACE) k = VBKey.ROTATE;
-		        else return super.onKeyUp(keyCode, event);
+		        else return super.onKeyDown(keyCode, event);
 		        VBWin.keyPressed(k);
 		        return true;
 		    }
@@ -324,6 +331,7 @@ public class MainActivity extends Activity {
 		view.setFocusable(true);
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
+		current = this;
         // The game calls this from its own thread, so the redraw is posted to the UI thread.
         VBWin.repaintCallback = new Runnable() {
 			@Override
@@ -413,12 +421,12 @@ public class MainActivity extends Activity {
 				addKeepScreenOnOption(new Runnable() {
 					@Override
 					public void run() {
-						setKeepScreenOn(true);						
+						current.setKeepScreenOn(true);						
 					}
 				}, new Runnable() {
 					@Override
 					public void run() {
-						setKeepScreenOn(false);
+						current.setKeepScreenOn(false);
 					}
 				});
 			}
@@ -428,7 +436,7 @@ public class MainActivity extends Activity {
 				// The tick thread is stopped before finishing so the game gets no ticks after
 				// exit.
 				VBWin.stopTickThread();
-				finish();
+				current.finish();
 			}
 
 			@Override
@@ -517,6 +525,7 @@ public class MainActivity extends Activity {
 	 * asset "fonts.zip".
 	 */
 	public void loadResources(String path) {
+		ZipInputStream zis = null;
 		try {	
 
 			// Open the .zip file
@@ -529,7 +538,7 @@ public class MainActivity extends Activity {
 			}
 			
 			// Reads zip files
-			ZipInputStream zis = new ZipInputStream(is1);
+			zis = new ZipInputStream(is1);
 			ZipEntry ze;
 			while((ze = zis.getNextEntry()) != null) {
 				String entryName = ze.getName();
@@ -541,10 +550,9 @@ public class MainActivity extends Activity {
 				}
 
 			}
-			zis.close();
 
 		} catch (Exception e) { e.printStackTrace(); }
-	
+		finally { try { if (zis != null) zis.close(); } catch (Exception e) {} }
 	}
 
 	byte[] resourceByteArray;
@@ -702,7 +710,7 @@ public class MainActivity extends Activity {
 			fout.write(data, 0, data.length);
 			fout.flush();
 			fout.close();
-		} catch (Exception e) {	}		
+		} catch (Exception e) { e.printStackTrace(); }		
 	}
 	
 	private void setKeepScreenOn(final boolean action) {

@@ -25,6 +25,8 @@ public class MySurfaceViewThread extends Thread {
 		while(run) {
 			if(holder.getSurface().isValid()) {
 				Canvas canvas = holder.lockCanvas();
+				// The surface can go between the check and the lock; then it is checked again.
+				if (canvas == null) continue;
 				blue += 10;
 				// The shade grows by 10 and wraps to 0 past 255: 235, 245, 255, then 0.
 				if(blue > 255) blue = 0;

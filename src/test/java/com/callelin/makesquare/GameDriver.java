@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
 import makesquare.Block;
@@ -37,13 +38,15 @@ import veltenor.VBWin;
  * VBWin's input calls; reads the game's private state by reflection.
  */
 public abstract class GameDriver {
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 	protected VBMenu mainMenu;
 
 	/** Launches the activity and waits for the main menu's first draw. */
 	public MainActivity launch() {
 		Object oldGame = game();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		waitFor(() -> game() != oldGame && window() != null && window() == get(game(), "mainMenu") && (Integer) get(window(), "itemH") > 0);
 		mainMenu = (VBMenu) window();
 		idle();

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import makesquare.Block;
 import makesquare.MakeSquare;
@@ -71,6 +74,24 @@ public class GameRulesTest extends GameDriver {
 		assertFalse((Boolean) call(game, "tryToAddBlock", off));
 		assertEquals(20, off.x);
 		assertEquals(5, off.y);
+	}
+
+	@Test
+	public void surfaceThreadLivesThroughASurfaceThatGivesNoCanvas() throws Exception {
+		Surface surface = new Surface() {
+			@Override
+			public boolean isValid() {
+				return true;
+			}
+		};
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+				(proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
+		MySurfaceViewThread thread = new MySurfaceViewThread(holder);
+		thread.start();
+		thread.join(200);
+		assertTrue(thread.isAlive());
+		thread.postStop();
+		thread.join();
 	}
 
 	/** Gives at most three bytes a read. */

@@ -33,4 +33,13 @@ public class KeepScreenOnTest extends GameDriver {
 		waitFor(() -> window() == mainMenu);
 		assertEquals(0, keepScreenOn());
 	}
+
+	/** The exit that follows, in exitGame, waits for the recreated activity to finish. */
+	@Test
+	public void aRecreatedActivityIsTheOneTheGameKeepsOnAndFinishes() {
+		launch();
+		activity = controller.recreate().get();
+		startLevel();
+		assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, keepScreenOn());
+	}
 }

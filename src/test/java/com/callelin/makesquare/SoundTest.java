@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import veltenor.VBSound;
+import veltenor.VBSoundOutputInterface;
+
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest extends GameDriver {
 
@@ -46,6 +49,8 @@ public class SoundTest extends GameDriver {
 	@Test
 	public void menuMusicReachesTheAudioTrackScaledByItsVolume() throws Exception {
 		launch();
+		VBSoundOutputInterface output = (VBSoundOutputInterface) get(VBSound.class, null, "soundOutputInterface");
+		assertTrue(output.isOpen(get(VBSound.class, null, "audioOut")));
 		ShadowAudioTrack.addAudioDataListener(listener);
 		waitFor(() -> written.size() >= 10);
 		ShadowAudioTrack.removeAudioDataListener(listener);
