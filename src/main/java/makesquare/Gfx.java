@@ -341,7 +341,7 @@ public class Gfx {
             for (int j=0; j<squareSize; ++j) {
                 tmpX = i-centerX;
                 tmpY = j-centerY;
-                final int dist = (int) Math.sqrt((double) (tmpX*tmpX + tmpY*tmpY));
+                final int dist = (int) Math.sqrt(tmpX*tmpX + tmpY*tmpY);
                 // Draws two quarter arcs of radius size/5, top-right and bottom-left, each
                 // followed by a short vertical stem.
                 if (dist == width && (i>= centerX && j<= centerY || i<= centerX && j>= centerY))
@@ -376,7 +376,7 @@ public class Gfx {
             for (int j=0; j<squareSize; ++j) {
                 tmpX = i-centerX;
                 tmpY = j-centerY;
-                final int dist = (int) Math.sqrt((double) (tmpX*tmpX + tmpY*tmpY));
+                final int dist = (int) Math.sqrt(tmpX*tmpX + tmpY*tmpY);
                 if (dist == width && (i<= centerX && j<= centerY || i>= centerX && j>= centerY))
                     a[j*squareSize + i] = 0xff000000;
                 else if (i==centerX-width && j>= centerY && j<= centerY +width)

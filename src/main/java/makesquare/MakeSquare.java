@@ -67,7 +67,7 @@ public abstract class MakeSquare extends VBWin {
 		{8, 0, 1, 7, 7, 6, 0, 0, 11, 11, 20, 13, 8},
 	};
 	
-	private Vector blocks;
+	private Vector<Block> blocks;
 	private Block selectedBlock;
 	private int selectedBlockX, selectedBlockY;
 	
@@ -128,7 +128,7 @@ public abstract class MakeSquare extends VBWin {
 		selectedBlock = null;
 		int n = blocks.size();
 		for(int i=0; i<n; i++) {
-			Block bl = (Block)blocks.elementAt(i);
+			Block bl = blocks.elementAt(i);
 			// Blocks never share arena cells, so at most one block has a set cell under the touch.
 			if(bl.x <= gx && gx < bl.x + bl.pixels.length) {
 				if(bl.y <= gy && gy < bl.y + bl.pixels[0].length) {
@@ -145,7 +145,7 @@ public abstract class MakeSquare extends VBWin {
 		if(selectedBlock == null) {
 			int mind = 1000;
 			for(int i=0; i<n; i++) {
-				Block bl = (Block)blocks.elementAt(i);
+				Block bl = blocks.elementAt(i);
 				int d = (gx - bl.gX)*(gx - bl.gX) + (gy - bl.gY)*(gy - bl.gY);
 				if(d < mind) {
 					mind = d;
@@ -257,7 +257,7 @@ public abstract class MakeSquare extends VBWin {
 		VBGameGraphics.drawImage(g, gridImage, x0, y0);
 		int n = blocks.size();
 		for(int k=0; k<n; k++) {
-			Block bl = (Block)blocks.elementAt(k);
+			Block bl = blocks.elementAt(k);
 			for(int xx=0; xx<bl.pixels.length; xx++) {
 				for(int yy=0; yy<bl.pixels[0].length; yy++) {
 					if(bl.pixels[xx][yy] != 0) {
@@ -292,7 +292,7 @@ public abstract class MakeSquare extends VBWin {
 		masterColor = 0xFFFFFFFF;
 		rand = new Random();
 		
-		blocks = new Vector();
+		blocks = new Vector<Block>();
 		
 		menuRect = new Rectangle();
 		
@@ -319,7 +319,7 @@ public abstract class MakeSquare extends VBWin {
 		gameExitText = VBRes.getString("strings/gameExitText.txt");
 		gameExitText = gameExitText.replace("[appName]", appName);
 		
-		Vector options = new Vector();
+		Vector<VBMenuOption> options = new Vector<VBMenuOption>();
 		options.add(new VBMenuOption("play", new Runnable() { public void run() { onPlay(); }}));
 		options.add(new VBMenuOption("help", new Runnable() {
 			public void run() {
@@ -369,11 +369,10 @@ public abstract class MakeSquare extends VBWin {
 		
 		options.add(new VBMenuOption("exit", new Runnable() { public void run() { onExit(); }}));
 		mainMenu = new VBMenu(appName, options) {
-			private VBMenuOption opt = sndOnOffOption;
 			public void onBackPressed() { onExit(); }
 		};
 		
-		Vector gmOptions = new Vector();
+		Vector<VBMenuOption> gmOptions = new Vector<VBMenuOption>();
 		gmOptions.add(new VBMenuOption("resume", new Runnable() { public void run() {
 			resetKeys();
 			show();
@@ -452,7 +451,6 @@ public abstract class MakeSquare extends VBWin {
 				0xFF40FFBF, 0xFF40FF40, 0xFFFFFF40, 0xFFFFBF40, 0xFFFF8040, 
 				0xFFAA2B2B, 0xFFAA2BAA, 0xFF802BAA, 0xFF2B2BAA, 0xFF2B80AA,
 				0xFF2BAA80, 0xFF2BAA2B, 0xFFAAAA2B, 0xFFAA802B, 0xFFAA562B};
-		int l = levelData.length;
 		int i, j;
 		for(i=0; i<arena.length; i++) {
 			for(j=0; j<arena[0].length; j++) {
@@ -460,7 +458,7 @@ public abstract class MakeSquare extends VBWin {
 			}
 		}
 		blocks.removeAllElements();
-		int nBlocks = l;
+		int nBlocks = levelData.length;
 		int rx, ry, color, pos, t;
 		Block e;
 		// Each entry in the level row becomes one block. A random spot is tried until a placement
@@ -565,7 +563,7 @@ public abstract class MakeSquare extends VBWin {
 				if(isSelected == false) {
 					int n = blocks.size();
 					for(int i=0; i<n; i++) {
-						Block bl = (Block)blocks.elementAt(i);
+						Block bl = blocks.elementAt(i);
 						if(bl.x <= cx && cx < bl.x + bl.pixels.length) {
 							if(bl.y <= cy && cy < bl.y + bl.pixels[0].length) {
 								if(bl.pixels[cx - bl.x][cy - bl.y] == 1) {
@@ -660,39 +658,38 @@ public abstract class MakeSquare extends VBWin {
 		int y0 = 0;
 		int w = arena.length;
 		int h = arena[0].length;
-		boolean isSquare;
+		boolean edgeFilled;
 		while(true) {
-			isSquare = false;
-			for(i=0; i<w; i++) if(arena[x0+i][y0] != 0) isSquare = true;
-			if(!isSquare) y0++;
+			edgeFilled = false;
+			for(i=0; i<w; i++) if(arena[x0+i][y0] != 0) edgeFilled = true;
+			if(!edgeFilled) y0++;
 			else break;
 			// Moving the top edge down also shrinks the height, so y0+h-1 keeps pointing at the
 			// bottom row.
 			h--;
 		}
 		while(true) {
-			isSquare = false;
-			for(i=0; i<w; i++) if(arena[x0+i][y0+h-1] != 0) isSquare = true;
-			if(!isSquare) h--;
+			edgeFilled = false;
+			for(i=0; i<w; i++) if(arena[x0+i][y0+h-1] != 0) edgeFilled = true;
+			if(!edgeFilled) h--;
 			else break;
 		}
 		while(true) {
-			isSquare = false;
-			for(j=0; j<h; j++) if(arena[x0][y0+j] != 0) isSquare = true;
-			if(!isSquare) x0++;
+			edgeFilled = false;
+			for(j=0; j<h; j++) if(arena[x0][y0+j] != 0) edgeFilled = true;
+			if(!edgeFilled) x0++;
 			else break;
 			w--;
 		}
 		while(true) {
-			isSquare = false;
-			for(j=0; j<h; j++) if(arena[x0+w-1][y0+j] != 0) isSquare = true;
-			if(!isSquare) w--;
+			edgeFilled = false;
+			for(j=0; j<h; j++) if(arena[x0+w-1][y0+j] != 0) edgeFilled = true;
+			if(!edgeFilled) w--;
 			else break;
 		}
 		// After trimming, every filled cell lies inside the w*h box, so equal counts mean no empty
 		// cell is left inside; the box is a square only when its sides are equal.
-		isSquare = w == h && w*h == filledCount;
-		return isSquare;
+		return w == h && w*h == filledCount;
 	}
 	
 	private void addBlock(Block bl) {

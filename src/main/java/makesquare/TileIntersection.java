@@ -1,7 +1,5 @@
 package makesquare;
 
-import java.lang.reflect.Array;
-
 import veltenor.VBImage;
 
 public class TileIntersection {
@@ -36,12 +34,10 @@ public class TileIntersection {
     tileSize = tile1.getWidth();
 
     if (pixels1 == null || pixels1.length < tileSize) {
-      int[] dim = {tileSize, tileSize};
-      pixels1 = (int[][])Array.newInstance(int.class, dim);
+      pixels1 = new int[tileSize][tileSize];
     }
     if (pixels2 == null || pixels2.length < tileSize) {
-      int[] dim = {tileSize, tileSize};
-      pixels2 = (int[][])Array.newInstance(int.class, dim);
+      pixels2 = new int[tileSize][tileSize];
     }
 
     for (x = 0; x < tileSize; x++) {
@@ -60,7 +56,7 @@ public class TileIntersection {
         probeY = y + v1y - v2y;
         if (probeX >= 0 && probeY >= 0) {
           if (probeX < tileSize && probeY < tileSize) {
-            color2 = pixels2[x + v1x - v2x][y + v1y - v2y];
+            color2 = pixels2[probeX][probeY];
             alpha1 = (color1 >> 24) & 0xFF;
             alpha2 = (color2 >> 24) & 0xFF;
             if ((alpha1 > 32) && (alpha2 > 32)) return true;
