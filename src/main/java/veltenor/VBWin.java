@@ -18,82 +18,82 @@ public abstract class VBWin{
 	static VBWin currentWindow;
 	
 	public void show(){
-		VBWin.currentWindow = this;
-		this.repaint();
+		currentWindow = this;
+		repaint();
 	}
 	public static void setOpenLinkInterface(OpenLinkInterface openLinkInterface){
 		VBWin.openLinkInterface = openLinkInterface;
 	}
 	public static void pointerPressed(int x, int y){
-		if(VBWin.currentWindow == null) return;
+		if(currentWindow == null) return;
 		// Input handlers and onTick lock the same window, so they never run at once for it. draw
 		// is not under this lock.
-		synchronized(VBWin.currentWindow){
-			VBWin.currentWindow.onPointerPressed(x, y);
+		synchronized(currentWindow){
+			currentWindow.onPointerPressed(x, y);
 		}
 	}
 	public static void pointerDragged(int x1, int y1, int x2, int y2){
-		if(VBWin.currentWindow == null) return;
-		synchronized(VBWin.currentWindow){
-			VBWin.currentWindow.onPointerDragged(x1, y1, x2, y2);
+		if(currentWindow == null) return;
+		synchronized(currentWindow){
+			currentWindow.onPointerDragged(x1, y1, x2, y2);
 		}
 	}
 	public static void pointerReleased(int x1, int y1, int x2, int y2){
-		if(VBWin.currentWindow == null) return;
-		synchronized(VBWin.currentWindow){
-			VBWin.currentWindow.onPointerReleased(x1, y1, x2, y2);
+		if(currentWindow == null) return;
+		synchronized(currentWindow){
+			currentWindow.onPointerReleased(x1, y1, x2, y2);
 		}
 	}
 	public static void keyPressed(int keyCode){
-		if(VBWin.currentWindow == null) return;
-		synchronized(VBWin.currentWindow){
-			VBWin.currentWindow.onKeyPressed(keyCode);
+		if(currentWindow == null) return;
+		synchronized(currentWindow){
+			currentWindow.onKeyPressed(keyCode);
 		}
 	}
 	public static void keyReleased(int keyCode){
-		if(VBWin.currentWindow == null) return;
-		synchronized(VBWin.currentWindow){
-			VBWin.currentWindow.onKeyReleased(keyCode);
+		if(currentWindow == null) return;
+		synchronized(currentWindow){
+			currentWindow.onKeyReleased(keyCode);
 		}
 	}
 	public static void redraw(Object graphics, int w, int h){
-		if(VBWin.currentWindow == null) return;
-		// Size is stored before drawing because subclasses read VBWin.w and VBWin.h in draw.
+		if(currentWindow == null) return;
+		// Size is stored before drawing because subclasses read w and h in draw.
 		VBWin.w = w;
 		VBWin.h = h;
-		VBWin.currentWindow.draw(graphics);
+		currentWindow.draw(graphics);
 	}
 	/**
 	 * Scales each channel of masterColor by brightness/255 and sets the top byte to 255. For
 	 * example, masterColor 0xFF8040 with brightness 128 gives 0xFF804020.
 	 */
 	protected static int mcol(int brightness){
-		VBWin.mcolCol = VBWin.masterColor;
-		VBWin.mcolB = VBWin.mcolCol & 255;
-		VBWin.mcolG = (VBWin.mcolCol >> 8) & 255;
-		VBWin.mcolR = (VBWin.mcolCol >> 16) & 255;
+		mcolCol = masterColor;
+		mcolB = mcolCol & 255;
+		mcolG = (mcolCol >> 8) & 255;
+		mcolR = (mcolCol >> 16) & 255;
 		
-		VBWin.mcolR = VBWin.mcolR * brightness;
-		VBWin.mcolR = VBWin.mcolR / 255;
+		mcolR = mcolR * brightness;
+		mcolR = mcolR / 255;
 		
-		VBWin.mcolG = VBWin.mcolG * brightness;
-		VBWin.mcolG = VBWin.mcolG / 255;
+		mcolG = mcolG * brightness;
+		mcolG = mcolG / 255;
 		
-		VBWin.mcolB = VBWin.mcolB * brightness;
-		VBWin.mcolB = VBWin.mcolB / 255;
+		mcolB = mcolB * brightness;
+		mcolB = mcolB / 255;
 		
-		if(VBWin.mcolR > 255) VBWin.mcolR = 255;
-		if(VBWin.mcolG > 255) VBWin.mcolG = 255;
-		if(VBWin.mcolB > 255) VBWin.mcolB = 255;
+		if(mcolR > 255) mcolR = 255;
+		if(mcolG > 255) mcolG = 255;
+		if(mcolB > 255) mcolB = 255;
 
-		VBWin.mcolRes = 255;
-		VBWin.mcolRes = VBWin.mcolRes << 8;
-		VBWin.mcolRes += VBWin.mcolR & 255;
-		VBWin.mcolRes = VBWin.mcolRes << 8;
-		VBWin.mcolRes += VBWin.mcolG & 255;
-		VBWin.mcolRes = VBWin.mcolRes << 8;
-		VBWin.mcolRes += VBWin.mcolB & 255;
-		return VBWin.mcolRes;
+		mcolRes = 255;
+		mcolRes = mcolRes << 8;
+		mcolRes += mcolR & 255;
+		mcolRes = mcolRes << 8;
+		mcolRes += mcolG & 255;
+		mcolRes = mcolRes << 8;
+		mcolRes += mcolB & 255;
+		return mcolRes;
 	}
 	public abstract void onPointerPressed(int x, int y);
 	public abstract void onPointerDragged(int x1, int y1, int x2, int y2);
@@ -108,27 +108,27 @@ public abstract class VBWin{
 	 * current tick or sleep.
 	 */
 	public static void startTickThread(){
-		VBWin.tickThreadHasToStop = false;
+		tickThreadHasToStop = false;
 		Thread t = new Thread(){
 			@Override
 			public void run(){
-				while(!VBWin.tickThreadHasToStop){
+				while(!tickThreadHasToStop){
 					long startTime = System.currentTimeMillis();
-					if(VBWin.currentWindow != null){
-						synchronized(VBWin.currentWindow){
-							VBWin.currentWindow.onTick();
+					if(currentWindow != null){
+						synchronized(currentWindow){
+							currentWindow.onTick();
 						}
 					}
 					long endTime = System.currentTimeMillis();
 					long delay = endTime - startTime;
 					// Sleeps for the rest of frameDelay: a 15 ms tick with frameDelay 40 sleeps 25
 					// ms. A tick that overruns sleeps not at all.
-					long waitMillis = VBWin.frameDelay - delay;
+					long waitMillis = frameDelay - delay;
 					
 					if(waitMillis > 0){
 						try{
-							this.sleep(waitMillis);
-						}catch(Exception e){};
+							sleep(waitMillis);
+						}catch(Exception e){}
 					}
 				}
 			}
@@ -136,7 +136,7 @@ public abstract class VBWin{
 		t.start();
 	}
 	public static void stopTickThread(){
-		VBWin.tickThreadHasToStop = true;
+		tickThreadHasToStop = true;
 	}
 	public static int max(int v1, int v2){
 		if(v1 > v2){
@@ -151,9 +151,9 @@ public abstract class VBWin{
 		return v2;
 	}
 	public static void repaint(){
-		if(VBWin.repaintCallback == null) return;
-		synchronized(VBWin.repaintCallback){
-			VBWin.repaintCallback.run();
+		if(repaintCallback == null) return;
+		synchronized(repaintCallback){
+			repaintCallback.run();
 		}
 	}
 }
