@@ -20,5 +20,5 @@ public interface VBCanvasInterface {
 
   public void drawStringLeft (Object canvas, VBFont font, String s, int x, int y, int argbColor);
 
-  public void drawStringLeft (Object canvas, VBFont font, String s, int x, int y, int argbColor, boolean[] boldItalicUnderlined, int size);
+  public void drawStringLeft (Object canvas, VBFont font, String s, int x, int y, int argbColor, boolean[] boldItalicUnderlined, int index);
 }

@@ -119,13 +119,13 @@ public class VBFont {
     img.disablePlatformSpecificImage();
 
     int b = 1 + (ch - 32) * bytesPerChar;
-    long[] i = new long [w];
+    long[] columnBits = new long [w];
     int x = 0;
     for (int c = 0; c < w; c++) {
       // Bytes per column, one bit per row: fontH 10 needs 2 bytes.
       int l = (fontH + 7) / 8;
       for (int j = 0; j < l; j++) {
-        i[x] += ((long) (font[b] & 0x000000FF)) << (j * 8);
+        columnBits[x] += ((long) (font[b] & 0x000000FF)) << (j * 8);
         b++;
       }
       x++;
@@ -135,8 +135,8 @@ public class VBFont {
       int y = 0;
       for (int j = 0; j < fontH; j++) {
         // Bit j is row j, with the lowest bit at the top.
-        if (i[x] % 2 == 1) img.setPixel(x,y,argb);
-        i[x] /= 2;
+        if (columnBits[x] % 2 == 1) img.setPixel(x,y,argb);
+        columnBits[x] /= 2;
         y++;
       }
       x++;

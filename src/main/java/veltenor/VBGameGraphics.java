@@ -94,7 +94,7 @@ public class VBGameGraphics {
         char ch = (char)map[xx][yy];
         VBImage img = tiles[ch];
         if (img != null) {
-          drawImage(canvas, (VBImage) img, ofstX, ofstY);
+          drawImage(canvas, img, ofstX, ofstY);
         }
         // Rules compare the value drawn this frame, so chained rules advance one step per frame.
         // Only visible cells change, and the last matching rule wins.
@@ -108,7 +108,7 @@ public class VBGameGraphics {
     // A negative tile code hides the player. The sprite is centred on x, y.
     if (player1TileCode >= 0) {
       VBImage img = tiles[player1TileCode];
-      drawImage(canvas, (VBImage) img, x - clipX - tileSize / 2, y - clipY - tileSize / 2);
+      drawImage(canvas, img, x - clipX - tileSize / 2, y - clipY - tileSize / 2);
     }
   }
 
@@ -157,8 +157,8 @@ public class VBGameGraphics {
     canvasInterface.drawStringLeft(canvas, vbFont, label, x, y, argbColor);
   }
 
-  public static void drawStringLeft(Object canvas, VBFont vbFont, String label, int x, int y, int argbColor, boolean[] boldItalicUnderlined, int size) {
-    canvasInterface.drawStringLeft(canvas, vbFont, label, x, y, argbColor, boldItalicUnderlined, size);
+  public static void drawStringLeft(Object canvas, VBFont vbFont, String label, int x, int y, int argbColor, boolean[] boldItalicUnderlined, int index) {
+    canvasInterface.drawStringLeft(canvas, vbFont, label, x, y, argbColor, boldItalicUnderlined, index);
   }
 
   /**

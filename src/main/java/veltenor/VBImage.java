@@ -383,15 +383,15 @@ public class VBImage {
 		// Using srcW - 1 and srcH - 1 keeps every sample left of the last column and above the
 		// last row, so the right and lower neighbours stay inside the array. Scaling 100 to 50
 		// wide samples at most x = 97.02. The source needs at least two rows.
-		float a_ratio = (float) (srcW - 1) / newW;
-		float c_ratio = (float) (srcH - 1) / newH;
+		float x_ratio = (float) (srcW - 1) / newW;
+		float y_ratio = (float) (srcH - 1) / newH;
 		int offset = 0;
 
 		for (int i = 0; i < newH; i++) {
 			for (int j = 0; j < newW; j++) {
-				float x_diff = j * a_ratio - (int) (j * a_ratio);
-				float y_diff = i * c_ratio - (int) (i * c_ratio);
-				int index = (int) (i * c_ratio) * srcW + (int) (j * a_ratio);
+				float x_diff = j * x_ratio - (int) (j * x_ratio);
+				float y_diff = i * y_ratio - (int) (i * y_ratio);
+				int index = (int) (i * y_ratio) * srcW + (int) (j * x_ratio);
 
 				// Each channel, alpha included, is weighted separately by the four neighbours.
 				int a = src[index];

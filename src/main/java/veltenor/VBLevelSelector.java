@@ -89,8 +89,6 @@ public abstract class VBLevelSelector extends VBWin {
 	 * pointer handlers, so draw must run before pointer input.
 	 */
 	private void drawRectangles(Object graphics, int x, int y, int w, int h) {
-		int levelMax = this.levelMax;
-		
 		// Starts from the square that shares the area evenly, e.g. 300x400 with 12 levels gives
 		// 100, and shrinks from there. levelMax must not be 0.
 		cellSize = (int) (Math.sqrt(w * h / levelMax));
@@ -197,8 +195,6 @@ public abstract class VBLevelSelector extends VBWin {
 	}
 	
 	public void onPointerPressed(int x, int y) {
-		int yMin = this.yMin;
-		
 		// Uses the layout from the last draw. A cellSize + space of 0 divides by zero. A point
 		// right of the last column is past every level, as one below the last row is.
 		cursorColumn = (x - 12) / (cellSize + space);
@@ -228,8 +224,6 @@ public abstract class VBLevelSelector extends VBWin {
 	}
 	
 	public void onPointerDragged(int startX, int startY, int x, int y) {
-		int yMin = this.yMin;
-		
 		cursorColumn = (x - 12) / (cellSize + space);
 		cursorRow = (y - yMin) / (cellSize + space);
 		

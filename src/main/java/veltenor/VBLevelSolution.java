@@ -124,11 +124,8 @@ public class VBLevelSolution {
 			e.printStackTrace();
 		}
 		
-		int keyStates = 0;
-		keyStates = keyStates + n;
-		
 		try {
-			baos.write(intToByteArray(keyStates | 0x80000000));
+			baos.write(intToByteArray(n | 0x80000000));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

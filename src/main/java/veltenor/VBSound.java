@@ -10,7 +10,7 @@ public class VBSound {
 	
 	private static volatile boolean audioOutMustStop;
 	private static Object audioOut;
-	private static int[] buffer50;
+	private static int[] buffer20;
 	private static Vector<VBWavFile> playingWavFiles;
 	private static Vector<String> playingWavFileKeys;
 	private static int sampleRate;
@@ -20,7 +20,7 @@ public class VBSound {
 		audioOutMustStop = false;
 		VBSound.sampleRate = sampleRate;
 		// This holds 20 ms of samples, e.g. 882 at 44100 Hz.
-		final int buffer50ms = 20 * sampleRate / 1000;
+		final int buffer20ms = 20 * sampleRate / 1000;
 		try {
 			audioOut = soundOutputInterface.startOutput(sampleRate, bufferSize);
 			playingWavFiles = new Vector<VBWavFile>();
@@ -30,26 +30,25 @@ public class VBSound {
 					while (!audioOutMustStop) {
 						// Halving assumes two bytes per 16-bit mono sample; the loop sleeps until
 						// a whole block fits.
-						if (soundOutputInterface.available(audioOut) / 2 < buffer50ms) {
+						if (soundOutputInterface.available(audioOut) / 2 < buffer20ms) {
 							try {
 								sleep(20);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						} else {
-							int size = buffer50ms;
-							if (buffer50 == null) buffer50 = new int[buffer50ms];
+							if (buffer20 == null) buffer20 = new int[buffer20ms];
 							int i;
 							// The block is zeroed each pass so samples from the previous block are
 							// never written again.
-							for (i = 0; i < buffer50.length; i++) buffer50[i] = 0;
+							for (i = 0; i < buffer20.length; i++) buffer20[i] = 0;
 							synchronized (playingWavFiles) {
 								int cnt = playingWavFiles.size();
 								// With nothing playing, nothing is written and the loop checks
 								// again without sleeping.
 								if (cnt == 0) continue;
 								for (i = 0; i < cnt; i++) {
-									if (playingWavFiles.elementAt(i).readSomeData(buffer50)) {
+									if (playingWavFiles.elementAt(i).readSomeData(buffer20)) {
 										playingWavFiles.remove(i);
 										playingWavFileKeys.remove(i);
 										// A finished file is removed, and i and cnt step back so
@@ -60,7 +59,7 @@ public class VBSound {
 								}
 							}
 							// While disabled, files still advance, but the block is not written.
-							if (VBSound.enabled) writeMonoBig16(buffer50);
+							if (VBSound.enabled) writeMonoBig16(buffer20);
 						}
 					}
 					// Cleanup runs on this thread after stopOutput; the null list makes later play

@@ -59,9 +59,9 @@ public abstract class VBTextDisplay extends VBWin{
 		this.bgImage = VBBg.getBgImage(w, h);
 		if(this.bgImage != null){
 			VBGameGraphics.drawImage(graphics, this.bgImage, 0, 0);
-			// Clearing the top byte and subtracting 64 << 24 wraps that byte to 0xC0, so the fill
+			// Clearing the top byte and subtracting 0x40000000 wraps that byte to 0xC0, so the fill
 			// is bgColor with top byte 0xC0, drawn over the image.
-			VBGameGraphics.fillRect(graphics, 0, 0, w, h, (VBWin.bgColor & 16777215) - (64 * 16777216));
+			VBGameGraphics.fillRect(graphics, 0, 0, w, h, (VBWin.bgColor & 0xFFFFFF) - 0x40000000);
 		}else{
 			VBGameGraphics.fill(graphics, VBWin.bgColor);
 		}
@@ -69,11 +69,11 @@ public abstract class VBTextDisplay extends VBWin{
 		int chosenFont = 2;
 		// The font depends on the smaller screen side: under 300 gives 0, under 400 gives 1,
 		// otherwise 2. A 360x640 screen gets font 1.
-		if(this.min(w, h) < 400){
+		if(min(w, h) < 400){
 			chosenFont = 1;
 		}
 
-		if(this.min(w, h) < 300){
+		if(min(w, h) < 300){
 			chosenFont = 0;
 		}
 		
@@ -101,7 +101,7 @@ public abstract class VBTextDisplay extends VBWin{
 		
 		int textWidth = w - 16;
 		
-		int textColor = VBTextDisplay.masterColor;
+		int textColor = VBWin.masterColor;
 		int lineHeight = font.height();
 		
 		char[] clear = new char[this.text.length()];
@@ -115,14 +115,14 @@ public abstract class VBTextDisplay extends VBWin{
 			charWidths[i] = font.charWidth(c);
 		}
 		
-		int k1=0;
+		int lineCount=0;
 		int lineStart = 0;
 		int curY = 0;
 		
 		// one pass of the outer loop per drawn line
 		lines:
-		while(k1 <= 1000){
-			k1++;
+		while(lineCount <= 1000){
+			lineCount++;
 			
 			if(lineStart >= clear.length){
 				break;

@@ -57,7 +57,7 @@ public class VBWavFile {
 	 */
 	private long read32() throws Exception{
 		long res = 0;
-		res += (this.fileData[this.fileDataIndex + 3] & 0xFF) + 0L;
+		res += this.fileData[this.fileDataIndex + 3] & 0xFF;
 		res = res << 8;
 		res += this.fileData[this.fileDataIndex + 2] & 0xFF;
 		res = res << 8;
@@ -108,7 +108,7 @@ public class VBWavFile {
     	try{
 			for(this.sampleIndex=0; this.sampleIndex<samples.length; this.sampleIndex++){
 				// Shifting left, then right by 16 sign-extends the 16-bit value: 65535 becomes -1.
-				this.sample = (char)this.read16();
+				this.sample = this.read16();
 				this.sample = this.sample << 16;
 				this.sample = this.sample >> 16;
 				// Volume is a percentage. The scaled sample is added to what the buffer already
