@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 		    public boolean onKeyUp(int keyCode, KeyEvent event) {
 		    	// Key codes outside this list go to the default handling.
 		    	int k;
-		        if (keyCode == 111) k = VBKey.BACK;		    	
+		        if (keyCode == KeyEvent.KEYCODE_ESCAPE) k = VBKey.BACK;		    	
 		        else if (keyCode == KeyEvent.KEYCODE_BACK) k = VBKey.BACK;
 		        else if (keyCode == KeyEvent.KEYCODE_ENTER) k = VBKey.CENTER;
 		        else if (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) k = VBKey.CENTER;
@@ -298,9 +298,9 @@ public class MainActivity extends Activity {
 		        else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) k = VBKey.UP;
 		        else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) k = VBKey.DOWN;
 		        else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) k = VBKey.LEFT;
-		        else if (keyCode == 117) k = VBKey.LEFT;
+		        else if (keyCode == KeyEvent.KEYCODE_META_LEFT) k = VBKey.LEFT;
 		        else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) k = VBKey.RIGHT;
-		        else if (keyCode == 118) k = VBKey.RIGHT;
+		        else if (keyCode == KeyEvent.KEYCODE_META_RIGHT) k = VBKey.RIGHT;
 		        else if (keyCode == KeyEvent.KEYCODE_SPACE) k = VBKey.ROTATE;
 		        else return super.onKeyUp(keyCode, event);
 		        VBWin.keyReleased(k);
@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
 		    @Override
 		    public boolean onKeyDown(int keyCode, KeyEvent event) {
 		    	int k;
-		    	if (keyCode == 111) k = VBKey.BACK;		    	
+		    	if (keyCode == KeyEvent.KEYCODE_ESCAPE) k = VBKey.BACK;		    	
 		        else if (keyCode == KeyEvent.KEYCODE_BACK) k = VBKey.BACK;
 		        else if (keyCode == KeyEvent.KEYCODE_ENTER) k = VBKey.CENTER;
 		        else if (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) k = VBKey.CENTER;
@@ -317,9 +317,9 @@ public class MainActivity extends Activity {
 		        else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) k = VBKey.UP;
 		        else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) k = VBKey.DOWN;
 		        else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) k = VBKey.LEFT;
-		        else if (keyCode == 117) k = VBKey.LEFT;
+		        else if (keyCode == KeyEvent.KEYCODE_META_LEFT) k = VBKey.LEFT;
 		        else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) k = VBKey.RIGHT;
-		        else if (keyCode == 118) k = VBKey.RIGHT;
+		        else if (keyCode == KeyEvent.KEYCODE_META_RIGHT) k = VBKey.RIGHT;
 		        else if (keyCode == KeyEvent.KEYCODE_SPACE) k = VBKey.ROTATE;
 		        else return super.onKeyDown(keyCode, event);
 		        VBWin.keyPressed(k);
@@ -728,13 +728,13 @@ public class MainActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setHardwareAccelerated(final View v) {
 		// setLayerType exists from API 11 on, so older devices are left alone.
-		if(Build.VERSION.SDK_INT >= 11) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			v.setLayerType(View.LAYER_TYPE_HARDWARE, new Paint());		
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void debugHWAcc(Canvas canvas) {
-        if(Build.VERSION.SDK_INT >= 11) {        
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {        
 	        if (canvas.isHardwareAccelerated()) {
 	        	VBFont f = VBFont.getFont(1);
 	        	if (f == null) return;
